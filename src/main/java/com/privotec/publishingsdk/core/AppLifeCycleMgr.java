@@ -17,13 +17,13 @@ public class AppLifeCycleMgr {
     }
 
     public void onResume(AppLifeCycleResumeState appLifeCycleResumeState, Object extraState) {
-        for (AppLifeCycleDelegate delegate : new ArrayList<>(mDelegates)) {
+        for (AppLifeCycleDelegate delegate : mDelegates) {
             delegate.onResume(appLifeCycleResumeState, extraState);
         }
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (AppLifeCycleDelegate delegate : new ArrayList<>(mDelegates)) {
+        for (AppLifeCycleDelegate delegate : mDelegates) {
             if (delegate.onActivityResult(requestCode, resultCode, data)) {
                 return true;
             }

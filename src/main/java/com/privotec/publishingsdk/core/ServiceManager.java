@@ -42,14 +42,14 @@ public class ServiceManager implements ConfigurationFetcherDelegate {
 
     @Override
     public void onConfigurationFetched(boolean succeed) {
-        for (ConfigurationFetcherDelegate delegate : new ArrayList<>(mConfigurationFetcherDelegates)) {
+        for (ConfigurationFetcherDelegate delegate : mConfigurationFetcherDelegates) {
             delegate.onConfigurationFetched(succeed);
         }
     }
 
     @Override
     public void onConnectivityChanged() {
-        for (ConfigurationFetcherDelegate delegate : new ArrayList<>(mConfigurationFetcherDelegates)) {
+        for (ConfigurationFetcherDelegate delegate : mConfigurationFetcherDelegates) {
             delegate.onConnectivityChanged();
         }
     }
