@@ -173,7 +173,10 @@ public class GameExample {
         fyber.init(heard, new ConfigurationFetcherHelper(config, "fyber", null), mGame);
         say("isAdReady() at once", fyber.isAdReady());
         act("init with keys without fyberAppId");
-        new FyberBridge().init(heard, new ConfigurationFetcherHelper(Map.of("fyber", Map.of("requestCode", "2002")), "fyber", null), mGame);
+        FyberBridge unstarted = new FyberBridge();
+        unstarted.init(heard, new ConfigurationFetcherHelper(Map.of("fyber", Map.of("requestCode", "2002")), "fyber", null), mGame);
+        say("isAdReady() on it", unstarted.isAdReady());
+        say("showAd() on it", unstarted.showAd());
 
         System.out.println("== 9. Waiting for the first request, 10 s after init");
         for (int i = 0; (i < 150) && !fyber.isAdReady(); i++) {

@@ -19,7 +19,8 @@ import java.util.TimerTask;
 
 /**
  * Rewarded-video bridge for the Fyber SDK. init must run first; until it completes, the Fyber
- * delegate field stays null and isAdReady, showAd and requestAd dereference null fields.
+ * delegate field stays null, isAdReady and showAd return false, and requestAd dereferences null
+ * fields.
  */
 public class FyberBridge extends AdsProviderBridgeImpl {
     private static final String TAG = FyberBridge.class.getSimpleName();
@@ -31,7 +32,7 @@ public class FyberBridge extends AdsProviderBridgeImpl {
     private int mRequestCode;
     private FyberDelegate mFyberDelegate;
     private AdsProviderDelegate mAdsProviderDelegate;
-    private Boolean mRequestInProgress;
+    private volatile Boolean mRequestInProgress;
 
     @Override
     public void init(AdsProviderDelegate delegate, ConfigurationFetcherHelper keys, Activity activity) {
@@ -89,13 +90,13 @@ public class FyberBridge extends AdsProviderBridgeImpl {
     @Override
     public boolean isAdReady() {
 
-        return mFyberDelegate.isReady();
+        return (mFyberDelegate != null) && mFyberDelegate.isReady();
     }
 
     @Override
     public boolean showAd() {
         // The intent is consumed here, so a second showAd before a new ad arrives returns false.
-        final Intent intent = mFyberDelegate.getAndResetIntent();
+        final Intent intent = (mFyberDelegate == null) ? null : mFyberDelegate.getAndResetIntent();
         if (intent == null)
             return false;
 
@@ -136,14 +137,16 @@ public class FyberBridge extends AdsProviderBridgeImpl {
     public void requestAd(int delay) {
 
         // A delay of 0 requests on the caller's thread. Any other delay uses a new Timer thread
-        // per call.
+        // per call, which ends once its request is made.
         if (delay == 0) {
             requestAd();
         }
         else {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     requestAd();
                 }
             }, delay);

@@ -76,6 +76,7 @@ public class FyberDelegate extends ProvidersDelegate implements RequestCallback 
             Log.e(TAG, "Fyber, onActivityResult called with null data !");
             mDelegate.adShouldNotReward("Fyber");
             mDelegate.adDidClose("Fyber");
+            mDelegate.adIsNotReady("Fyber");
 
             mIntent = null;
 

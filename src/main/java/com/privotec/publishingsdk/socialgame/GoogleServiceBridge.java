@@ -34,7 +34,7 @@ public class GoogleServiceBridge extends SocialGameBase implements GoogleApiClie
     private SocialGameDelegate gSDelegate;
     /**
      * True while the sign-in resolution dialog is up. It blocks connect, fullConnect and further
-     * failure handling until the 1661 result arrives.
+     * failure handling until the 1661 result arrives or the dialog fails to open.
      */
     private boolean mResolvingError = false;
     /**
@@ -143,6 +143,8 @@ public class GoogleServiceBridge extends SocialGameBase implements GoogleApiClie
                 Log.d(TAG, "google service failed to connect - has resolution");
 
             } catch (IntentSender.SendIntentException e) {
+                mResolvingError = false;
+                gSDelegate.connectDialogDidClose();
                 mGoogleApiClient.connect();
             }
         } else {
@@ -279,13 +281,18 @@ public class GoogleServiceBridge extends SocialGameBase implements GoogleApiClie
         // An empty name shows all leaderboards. A null name throws here.
         if (leaderboardName.isEmpty()) {
             gSDelegate.leaderboardWillShow();
-            mContext.startActivityForResult(Games.Leaderboards.
-                            getAllLeaderboardsIntent(mGoogleApiClient)
-                    , 1662);
+            try {
+                mContext.startActivityForResult(Games.Leaderboards.
+                                getAllLeaderboardsIntent(mGoogleApiClient)
+                        , 1662);
+            } catch (ActivityNotFoundException e) {
+                gSDelegate.leaderboardDidClose(false);
+            }
         } else {
             String leaderboardId = mLeaderboard.getString(leaderboardName);
             if (leaderboardId == null || leaderboardId.isEmpty()) {
                 Log.d(TAG, leaderboardName + " leaderboardName is not define");
+                m_onConnectOperation = OnConnectOperation.NONE;
                 return false;
             }
             gSDelegate.leaderboardWillShow();
@@ -369,7 +376,7 @@ public class GoogleServiceBridge extends SocialGameBase implements GoogleApiClie
         }
 
         Games.Achievements.unlock(mGoogleApiClient, achievementId);
-        return false;
+        return true;
     }
 
     @Override
@@ -386,7 +393,7 @@ public class GoogleServiceBridge extends SocialGameBase implements GoogleApiClie
         }
 
         Games.Achievements.reveal(mGoogleApiClient, achievementId);
-        return false;
+        return true;
     }
 
     //Submits achievement progress for incremental achievements.

@@ -169,7 +169,7 @@ public class FyberBridgeTest {
         QuickFyberBridge bridge = ready();
         mAppLifeCycleMgr.onActivityResult(2001, Activity.RESULT_CANCELED, null);
         mAppLifeCycleMgr.onActivityResult(2001, Activity.RESULT_OK, videoResult("CLOSE_ABORTED"));
-        assertEquals(List.of("adShouldNotReward(Fyber)", "adDidClose(Fyber)",
+        assertEquals(List.of("adShouldNotReward(Fyber)", "adDidClose(Fyber)", "adIsNotReady(Fyber)",
                 "adShouldNotReward(Fyber)", "adDidClose(Fyber)", "adIsNotReady(Fyber)"), mHeard.calls);
         assertEquals(List.of(0, 0), bridge.delays);
     }
@@ -200,5 +200,7 @@ public class FyberBridgeTest {
         bridge.init(mHeard, new ConfigurationFetcherHelper(Map.of("fyber", Map.of("requestCode", "2001")), "fyber", null), mActivity);
         assertEquals("Failed to init Fyber SDK - RV will not work !!!", ShadowLog.getLogsForTag("FyberBridge").get(0).msg);
         assertEquals(List.of(), mHeard.calls);
+        assertFalse(bridge.isAdReady());
+        assertFalse(bridge.showAd());
     }
 }

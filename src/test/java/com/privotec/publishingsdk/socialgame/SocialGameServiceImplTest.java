@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
@@ -213,6 +216,30 @@ public class SocialGameServiceImplTest {
         bridge.onConnectionFailed(new ConnectionResult(7, null));
         assertEquals(List.of("connectionFailed(Unknown error code 7)"), mHeard.calls);
         assertNull(started());
+    }
+
+    @Test
+    public void aSignInScreenThatFailsToOpenClosesAndLetsTheNextFailureOpenIt() {
+        GoogleServiceBridge bridge = new GoogleServiceBridge();
+        bridge.init(mHeard, mLeaderboards, mAchievements, mActivity);
+        bridge.fullConnect();
+        bridge.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, new Intent(GoogleApiClient.ACTION_SIGN_IN)) {
+            @Override
+            public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+                throw new IntentSender.SendIntentException("cancelled");
+            }
+        });
+        idle();
+        assertEquals(List.of("connectDialogWillShow", "connectDialogDidClose", "connectDialogWillShow"), mHeard.calls);
+        assertEquals(1661, started().requestCode);
+    }
+
+    @Test
+    public void allLeaderboardsWithNoScreenToOpenReportAFailedClose() {
+        SocialGameServiceImpl service = connected();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(service.showLeaderboards(""));
+        assertEquals(List.of("socialServiceConnected", "leaderboardWillShow", "leaderboardDidClose(false)"), mHeard.calls);
     }
 
     @Test
