@@ -43,8 +43,7 @@ public class FyberBridge extends AdsProviderBridgeImpl {
 
         mActivity = activity;
 
-        GlobalData gd = (GlobalData) ServiceManager.instance().getGlobalData();
-        GlobalData.Audience audience = gd.getAudience();
+        GlobalData.Audience audience = ServiceManager.instance().getGlobalData().getAudience();
         // Age is passed to Fyber only when the audience mode is known; MIXED_UNKNOWN leaves it
         // unset.
         if (audience.getAudienceMode() != GlobalData.AudienceMode.MIXED_UNKNOWN) {
