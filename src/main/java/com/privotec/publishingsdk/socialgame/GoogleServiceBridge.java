@@ -443,8 +443,7 @@ public class GoogleServiceBridge extends SocialGameBase implements GoogleApiClie
             while (aIterator.hasNext()) {
                 Achievement ach = aIterator.next();
                 if (ach.getAchievementId().equals(mAchievementId)) {
-                    int type = ach.getType();
-                    if (type == Achievement.TYPE_INCREMENTAL) {
+                    if (ach.getType() == Achievement.TYPE_INCREMENTAL) {
                         currentScore = ach.getCurrentSteps();
                         if (currentScore < mNewScore) {
                             Games.Achievements.increment(mGoogleApiClient, mAchievementId, mNewScore - currentScore);
