@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Map;
 
 /**
- * The example: a game that embeds the SDK and runs every job once, with one harmless mistake in
+ * The example: a game that embeds the SDK and uses every feature once, with one harmless mistake in
  * each area, printing what comes back. Run it with: mvn -B test -Dtest=GameExample
  */
 @RunWith(RobolectricTestRunner.class)
