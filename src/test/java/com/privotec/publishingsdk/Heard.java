@@ -5,6 +5,8 @@ import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.rewardedads.AdsProviderDelegate;
 import com.privotec.publishingsdk.services.SocialGameDelegate;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +15,7 @@ import java.util.List;
 /**
  * The game's delegates, as tests and the example hand them in: each call is kept (and printed,
  * when asked) as "name" or "name(argument)". reset() starts a test on a new SDK and a device on
- * which nobody has signed in.
+ * which nobody has signed in; logged(tag) reads what the SDK or a stand-in logged.
  */
 public class Heard implements SocialGameDelegate, AdsProviderDelegate {
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -36,6 +38,15 @@ public class Heard implements SocialGameDelegate, AdsProviderDelegate {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** The messages logged under tag, in order. */
+    public static List<String> logged(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 
     private void heard(String call) {

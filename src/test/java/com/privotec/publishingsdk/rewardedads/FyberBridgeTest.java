@@ -81,14 +81,6 @@ public class FyberBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> fyberLog() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Fyber")) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
     /** Waits for the game to hear call from a timer, running the main thread's tasks meanwhile when asked. */
     private void waitToHear(String call, long millis, boolean runMainThread) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -108,7 +100,7 @@ public class FyberBridgeTest {
     public void initRegistersTheProviderPassesTheAgeAndRequestsTenSecondsLater() throws InterruptedException {
         FyberBridge bridge = init(new FyberBridge());
         assertEquals(List.of("registerProvider(Fyber)"), mHeard.calls);
-        assertTrue(fyberLog().contains("user age set to 12"));
+        assertTrue(Heard.logged("Fyber").contains("user age set to 12"));
         assertEquals("Fyber", bridge.getName());
 
         long start = System.currentTimeMillis();

@@ -27,9 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -73,16 +71,8 @@ public class SocialGameServiceImplTest {
         return shadowOf(mActivity).getNextStartedActivityForResult();
     }
 
-    private static List<String> playGamesLog() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlayGames")) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
     private static String lastPlayGamesLog() {
-        List<String> messages = playGamesLog();
+        List<String> messages = Heard.logged("PlayGames");
         return messages.get(messages.size() - 1);
     }
 
@@ -170,7 +160,7 @@ public class SocialGameServiceImplTest {
         idle();
         service.submitAchievements("collector", 8);
         idle();
-        assertTrue(playGamesLog().containsAll(List.of("ACH_FIRST_WIN unlocked", "ACH_COLLECTOR revealed",
+        assertTrue(Heard.logged("PlayGames").containsAll(List.of("ACH_FIRST_WIN unlocked", "ACH_COLLECTOR revealed",
                 "ACH_COLLECTOR at 5 of 10 steps", "ACH_COLLECTOR at 8 of 10 steps")));
     }
 
